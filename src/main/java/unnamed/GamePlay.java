@@ -42,58 +42,58 @@ public class GamePlay
     public int selectedCol;
     public int stage;
     public String[][] optionSetA = new String[][] {
-        ConstData.dialogText11,
-        ConstData.dialogText16,
-        ConstData.dialogText20,
-        ConstData.dialogText23,
-        ConstData.dialogText26,
-        ConstData.dialogText29
+        Dialogs.dialogText11,
+        Dialogs.dialogText16,
+        Dialogs.dialogText20,
+        Dialogs.dialogText23,
+        Dialogs.dialogText26,
+        Dialogs.dialogText29
     };
     public String[][] optionSetB = new String[][] {
-        ConstData.dialogGroup3,
-        ConstData.dialogGroup4,
-        ConstData.dialogGroup5,
-        ConstData.dialogGroup6,
-        ConstData.dialogGroup7,
-        ConstData.dialogGroup8
+        Dialogs.dialogGroup3,
+        Dialogs.dialogGroup4,
+        Dialogs.dialogGroup5,
+        Dialogs.dialogGroup6,
+        Dialogs.dialogGroup7,
+        Dialogs.dialogGroup8
     };
     public String[][][] pageTexts = new String[][][] {
         {
-            ConstData.dialogText12,
-            ConstData.dialogText13,
-            ConstData.dialogText14,
-            ConstData.dialogText15
+            Dialogs.dialogText12,
+            Dialogs.dialogText13,
+            Dialogs.dialogText14,
+            Dialogs.dialogText15
         },
         {
-            ConstData.dialogText17,
-            ConstData.dialogText18,
-            ConstData.dialogText19
+            Dialogs.dialogText17,
+            Dialogs.dialogText18,
+            Dialogs.dialogText19
         },
         {
-            ConstData.dialogText21,
-            ConstData.dialogText22
+            Dialogs.dialogText21,
+            Dialogs.dialogText22
         },
         {
-            ConstData.dialogText24,
-            ConstData.dialogText25
+            Dialogs.dialogText24,
+            Dialogs.dialogText25
         },
         {
-            ConstData.dialogText27,
-            ConstData.dialogText28
+            Dialogs.dialogText27,
+            Dialogs.dialogText28
         },
         {
-            ConstData.dialogText30,
-            ConstData.dialogText31
+            Dialogs.dialogText30,
+            Dialogs.dialogText31
         }
     };
     public String[] introTexts = new String[] {
-        ConstData.dialogText35
+        Dialogs.dialogText35
     };
     public String[] infoTexts = new String[] {
-        ConstData.dialogText36
+        Dialogs.dialogText36
     };
     public String[] endTexts = new String[] {
-        ConstData.dialogText37
+        Dialogs.dialogText37
     };
     public int stageCount;
     public boolean[] pageDone;
@@ -107,7 +107,7 @@ public class GamePlay
         {
         super();
 
-        stageCount = ConstData.dialogGroup1.length;
+        stageCount = Dialogs.dialogGroup1.length;
         pageDone = new boolean[stageCount];
         itemDone = new boolean[stageCount][];
 
@@ -559,14 +559,14 @@ public class GamePlay
         pageView.setCursorImage(GraphicTools.loadImage("/arrow_page.png"));
         pageView.layout();
 
-        pageView.setSubItems(ConstData.dialogText2);
-        pageView.openSubMenu(ConstData.dialogText3);
+        pageView.setSubItems(Dialogs.dialogText2);
+        pageView.openSubMenu(Dialogs.dialogText3);
         
         // Assigned directly rather than through setStage, so showing the first intro page neither
         // rebuilds the view nor overwrites an existing save.
         stage = 6;
         
-        pageView.setItems(ConstData.dialogText1);
+        pageView.setItems(Dialogs.dialogText1);
         }
 
     /**
@@ -799,7 +799,7 @@ public class GamePlay
             case 0:
                 pageView.setNormalPath("img19.png");
 
-                int cnt = ConstData.dialogTable.length;
+                int cnt = Dialogs.dialogTable.length;
                 
                 // next(16) yields 0..65535, so the index falls in 0..cnt-1. For example, cnt 5
                 // gives 65535*5/65536 = 4. The product stays within int for cnt below 32768.
@@ -808,10 +808,10 @@ public class GamePlay
                 if(rnd_val >= cnt || rnd_val < 0)
                     Alerts.showError("Warning: rnd_val=" + rnd_val);
                 
-                pageView.setItems(ConstData.dialogTable[rnd_val]);
+                pageView.setItems(Dialogs.dialogTable[rnd_val]);
                 
-                pageView.openSubMenu(ConstData.dialogGroup1);
-                pageView.setSubItems(ConstData.dialogText10);
+                pageView.openSubMenu(Dialogs.dialogGroup1);
+                pageView.setSubItems(Dialogs.dialogText10);
                 pageView.setPagePath("img04.png");
                 pageView.setPrevPath("tanya0.png");
                 pageView.setNextPath("tanya1.png");
@@ -819,13 +819,13 @@ public class GamePlay
             case 1:
                 setDefaultImages();
                 
-                pageView.setSubItems(ConstData.dialogText10);
+                pageView.setSubItems(Dialogs.dialogText10);
                 pageView.setPagePath("img04.png");
                 pageView.setPrevPath("tanya0.png");
                 pageView.setNextPath("tanya1.png");
-                pageView.openSubMenu(ConstData.dialogGroup1);
+                pageView.openSubMenu(Dialogs.dialogGroup1);
 
-                pageView.setItems(ConstData.dialogText9);
+                pageView.setItems(Dialogs.dialogText9);
             break;
             case 2:
                 pageView.setNormalPath("img04.png");
@@ -842,7 +842,7 @@ public class GamePlay
                 if(pageDone[selectedRow])
                     pageView.enterSubMenu();
                     
-                pageView.setSubItems(ConstData.dialogGroup2[selectedRow]);
+                pageView.setSubItems(Dialogs.dialogGroup2[selectedRow]);
                 pageView.openSubMenu(optionSetB[selectedRow]);
                 
                 if(pageDone[selectedRow])
@@ -943,7 +943,7 @@ public class GamePlay
                 
                 pageView.setHintEnabled(false);
 
-                pageView.setSubItems(ConstData.dialogText32);
+                pageView.setSubItems(Dialogs.dialogText32);
                 // pageTexts rows hold 4, 3, 2, 2, 2 and 2 entries, so selectedCol must stay within
                 // the chosen row's length.
                 pageView.setItems(pageTexts[selectedRow][selectedCol]);
@@ -951,32 +951,32 @@ public class GamePlay
             case 4:
                 setDefaultImages();
 
-                pageView.setItems(ConstData.dialogText34);
+                pageView.setItems(Dialogs.dialogText34);
                 pageView.openSubMenu(endTexts);
             break;
             case 7:
                 pageView.setNormalPath("img01.png");
                                 
-                pageView.setItems(ConstData.dialogText4);
-                pageView.setSubItems(ConstData.dialogText5);
-                pageView.openSubMenu(ConstData.dialogText6);
+                pageView.setItems(Dialogs.dialogText4);
+                pageView.setSubItems(Dialogs.dialogText5);
+                pageView.openSubMenu(Dialogs.dialogText6);
             break;
             case 8:
                 pageView.setNormalPath("img02.png");
 
                 pageView.openSubMenu(infoTexts);
-                pageView.setItems(ConstData.dialogText7);
+                pageView.setItems(Dialogs.dialogText7);
             break;
             case 9:
                 pageView.setNormalPath("img03.png");
 
                 pageView.openSubMenu(infoTexts);
-                pageView.setItems(ConstData.dialogText8);
+                pageView.setItems(Dialogs.dialogText8);
             break;
             case 11:
                 pageView.setNormalPath("img03.png");
 
-                pageView.setItems(ConstData.dialogText33);
+                pageView.setItems(Dialogs.dialogText33);
                 pageView.openSubMenu(endTexts);
             break;
             }
