@@ -87,11 +87,11 @@ public class SettingsStore {
      */
     public void removeSetting(String key) throws IOException, RecordStoreException {
         RecordEnumeration enumer =
-                this.store.enumerateRecords(null, null, true);
+                this.store.enumerateRecords(null, null, false);
         boolean found      = false;
         int     recordId   = 0;
-        // Deletes every matching record. The enumeration is created with keepUpdated true, so it
-        // follows the deletions made during the loop.
+        // Deletes every matching record. The enumeration is created with keepUpdated false, so it
+        // walks the record IDs as they stood before the loop; only the record at hand is deleted.
         while (enumer.hasNextElement()) {
             int nextId = enumer.nextRecordId();
             byte[] rec =
