@@ -6,8 +6,9 @@ import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
@@ -56,16 +57,7 @@ public final class Emulator
     /** The screen the shared canvas shows. */
     public static GameCanvas screen()
     {
-	try
-	{
-	    Field f = GameCanvas.class.getDeclaredField("currentScreen");
-	    f.setAccessible(true);
-	    return (GameCanvas) f.get(GameCanvas.getInstance());
-	}
-	catch (Exception e)
-	{
-	    throw new IllegalStateException(e);
-	}
+	return (GameCanvas) field(GameCanvas.getInstance(), "currentScreen");
     }
 
     public static Displayable current()
@@ -99,6 +91,100 @@ public final class Emulator
 	{
 	    if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
 	    Thread.sleep(20);
+	}
+    }
+
+    public static Object field(Object owner, String name)
+    {
+	try
+	{
+	    Field f = owner.getClass().getDeclaredField(name);
+	    f.setAccessible(true);
+	    return f.get(owner);
+	}
+	catch (Exception e)
+	{
+	    throw new IllegalStateException(e);
+	}
+    }
+
+    /** The game that the main menu runs, or null. */
+    public static GamePlay game()
+    {
+	return (GamePlay) field(menu(), "gameScreen");
+    }
+
+    /** Fails when the program has put up its error alert. */
+    public static void assertNoAlert()
+    {
+	if (current() instanceof Alert) throw new AssertionError("error alert: " + ((Alert) current()).getString());
+    }
+
+    /** Pages forward on the quest screen until its menu is open, then picks item index. */
+    public static void choose(int index) throws Exception
+    {
+	GamePlay game = game();
+	for (int i = 0; i < 20 && !game.pageView.subMenuOpen; i++) press(Canvas.RIGHT);
+	for (int i = 0; i < index; i++) press(Canvas.DOWN);
+	press(Canvas.FIRE);
+	assertNoAlert();
+    }
+
+    /** Picks the main menu item whose label starts with the given text. */
+    public static void selectMenu(String label) throws Exception
+    {
+	String[] labels = menuLabels();
+	int index = -1;
+	for (int i = 0; i < labels.length; i++) if (labels[i].startsWith(label)) index = i;
+	if (index < 0) throw new AssertionError("no menu item " + label);
+	press(Canvas.LEFT);
+	for (int i = 0; i < index; i++) press(Canvas.DOWN);
+	press(Canvas.FIRE);
+    }
+
+    public static void waitForScreen(final Object screen) throws Exception
+    {
+	waitFor(new Condition() {
+	    public boolean holds() { return screen() == screen; }
+	});
+    }
+
+    /** Waits until the canvas shows the game that the main menu runs. */
+    public static GamePlay waitForGame() throws Exception
+    {
+	waitFor(new Condition() {
+	    public boolean holds() { return game() != null && screen() == game(); }
+	});
+	return game();
+    }
+
+    /** Opens a new game from the main menu and waits for its first page. */
+    public static GamePlay newGame() throws Exception
+    {
+	selectMenu("Новая игра");
+	return waitForGame();
+    }
+
+    /** Delivers the in-game "Меню" command as the host delivers a command. */
+    public static void menuCommand() throws Exception
+    {
+	display().commandAction((Command) field(menu(), "menuCommand"), GameCanvas.getInstance());
+	sync();
+    }
+
+    /** Leaves the game through "Меню", "Нет" and the exit confirmation. */
+    public static void quitToMenu() throws Exception
+    {
+	menuCommand();
+	press(Canvas.DOWN);
+	press(Canvas.FIRE);
+	waitFor(new Condition() {
+	    public boolean holds() { return screen() == menu().parent || (screen() == game() && game().stage == 11); }
+	});
+	if (screen() != menu().parent)
+	{
+	    choose(0);
+	    waitForScreen(menu().parent);
 	}
     }
 
