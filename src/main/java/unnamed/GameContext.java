@@ -27,12 +27,12 @@ public class GameContext
     public static Image splashImage;
     public static String labelText;
 
-    // Лист шрифта /font.png: ячейки 12x11, строка за строкой, в порядке fontChars
+    // Лист шрифта /font.png: ячейки 12x11, строка за строкой, в порядке FONT_CHARS
     private static final int FONT_ROWS = 6;
     private static final int FONT_COLS = 9;
-    private static final String fontChars =
+    private static final String FONT_CHARS =
 	"АБВГДЕЁЖЗИЙКЛМНОПРСТУФХЦЧШЩЪЫЬЭЮЯ0123456789.,!?-:;()\"'";
-    private static final int[] fontWidths = {
+    private static final int[] FONT_WIDTHS = {
 	8, 6, 6, 5, 8, 5, 5, 12, 6, 7, 7, 7, 7, 8, 7, 7, 7, 6,
 	6, 6, 7, 8, 7, 8, 6, 10, 11, 9, 9, 6, 6, 10, 6, 6, 6, 6,
 	6, 6, 6, 6, 6, 6, 6, 2, 2, 2, 4, 3, 2, 2, 3, 3, 3, 1
@@ -70,7 +70,7 @@ public class GameContext
 	// The font comes first: MenuScreen.renderer and GameMenu.fonts read it on first use.
 	GraphicTools tools = new GraphicTools();
 	font = new BitmapFont(GraphicTools.loadImage("/font.png"), FONT_ROWS, FONT_COLS,
-		fontWidths, fontChars.toCharArray(), 1, 3);
+		FONT_WIDTHS, FONT_CHARS.toCharArray(), 1, 3);
 	tools.setFont(font);
 
 	cursorImage = GraphicTools.loadImage("/cursor.png");
