@@ -85,6 +85,7 @@ public class GameMenu extends List implements CommandListener, Runnable
 	super("", List.IMPLICIT);
 
 	this.midlet = midlet;
+	this.errorHandler = midlet.errorHandler;
 	initCommands();    
     }
     
@@ -450,6 +451,8 @@ public class GameMenu extends List implements CommandListener, Runnable
 		gameScreen.resumeGame();
 	    }
 	    screens.setCurrent(this.gameScreen);
+	    // detachGame drops the canvas's command listener; the resumed game gets Menu back.
+	    this.screens.setCommandListener(this);
 	}
 	catch (GameException ge)
 	{

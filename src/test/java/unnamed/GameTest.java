@@ -180,6 +180,11 @@ public class GameTest
 	waitFor(new Condition() {
 	    public boolean holds() { return screen() == game() && game().stage == 11; }
 	});
+	// the restarted stage still takes the Menu command
+	menuCommand();
+	assertSame(menu().dialog, screen());
+	press(Canvas.FIRE);
+	waitForScreen(game);
 	choose(0);
 	waitForScreen(menu().parent);
 	assertTrue(GamePlay.hasSavedGame());
