@@ -166,16 +166,11 @@ public class GraphicTools
                         {
                         char lastChar = row.charAt(rowLength - 1);
 
-                        // The current character is read again on the next line. The trailing space
-                        // stays in the finished row.
+                        // The current character is read again on the next line. The trailing space,
+                        // or the newline that began the row, stays in the finished row.
                         if(isSpace(lastChar))
                             {
                             cellCount--;
-
-                            if(isNewline(lastChar))
-                                {
-                                cellCount--;
-                                }
                             }
 
                         // Строка уже заканчивается символом переноса

@@ -253,8 +253,8 @@ public class MenuScreen extends GameCanvas
             linetext = lineText[li];
             if (li > 0)
             {
-              // Each extra wrapped line moves down by glyph height alone.
-              drawY += this.fontStyle.getGlyphHeight();
+              // Each extra wrapped line moves down by glyph height plus the 3 px gap.
+              drawY += this.fontStyle.getGlyphHeight() + 3;
             }
             else {
               index = py;

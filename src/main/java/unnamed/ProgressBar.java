@@ -80,6 +80,7 @@ public class ProgressBar extends GameCanvas
 	    if (lines != null)
 		textHeight = tools.computeWidth(lines.length,true);
 	}else{
+	    lines = new String[0];
 	    textHeight = 0;
 	}
     }
@@ -122,7 +123,7 @@ public class ProgressBar extends GameCanvas
 	    GraphicTools.fillBackground(g, GameContext.backgroundColor);
 	}
 	for (int line=0;line<lines.length;line++){	    
-	    tools.drawString(g, x, y, 
+	    tools.drawString(g, x, y + tools.computeWidth(line, true), 
 		    width, textHeight, 
 		    lines[line], 
 		    2);

@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -43,6 +46,13 @@ public class RulesTest
 	assertArrayEquals(new String[] {"ДОМ-", "ДОМ-", "ДОМ"}, wrap("ДОМ`ДОМ`ДОМ", 40));
 	assertArrayEquals(new String[] {"ДОМД", "ОМДО", "МДОМ"}, wrap("ДОМДОМДОМДОМ", 40));
 	assertArrayEquals(new String[] {"ДОМ ДОМ"}, wrap("ДОМ ДОМ", 100));
+    }
+
+    // the newline before "Ж" and the glyph do not fit in 12 px together
+    @Test(timeout = 10000)
+    public void wrapTextEndsWhenTheGlyphAfterANewlineOverflows()
+    {
+	assertArrayEquals(new String[] {"\n", "Ж"}, GraphicTools.getInstance().wrapText("Ж", 12));
     }
 
     @Test
@@ -145,6 +155,69 @@ public class RulesTest
 	view.setItems(new String[] {lines(4), lines(6)});
 	assertEquals(10, view.items.length);
 	for (int i = 0; i < view.items.length; i++) assertTrue(view.items[i].length() > 0);
+    }
+
+    /** A black picture of the screen's size, as the game paints on it. */
+    private static Image blank()
+    {
+	Image picture = Image.createImage(GameCanvas.screenWidth, GameCanvas.getInstance().getHeight());
+	Graphics g = picture.getGraphics();
+	g.setColor(0);
+	g.fillRect(0, 0, picture.getWidth(), picture.getHeight());
+	return picture;
+    }
+
+    /** The rows between top and bottom at which painted text starts again after a blank row. */
+    private static int[] textTops(Image picture, int top, int bottom)
+    {
+	int width = picture.getWidth();
+	int[] row = new int[width];
+	StringBuffer tops = new StringBuffer();
+	boolean before = false;
+	for (int y = top; y < bottom; y++)
+	{
+	    picture.getRGB(row, 0, width, 0, y, width, 1);
+	    boolean text = false;
+	    for (int x = 0; x < width; x++) text |= (row[x] & 0xFFFFFF) != 0;
+	    if (text && !before) tops.append((char) y);
+	    before = text;
+	}
+	int[] result = new int[tops.length()];
+	for (int i = 0; i < result.length; i++) result[i] = tops.charAt(i);
+	return result;
+    }
+
+    private static void assertLinePitch(int count, int[] tops)
+    {
+	BitmapFont font = GraphicTools.getInstance().getFont();
+	assertEquals(count, tops.length);
+	for (int i = 1; i < count; i++) assertEquals(font.getGlyphHeight() + 3, tops[i] - tops[i - 1]);
+    }
+
+    @Test
+    public void menuScreenSpacesWrappedLinesAsItsItems()
+    {
+	MenuScreen menu = new MenuScreen(new String[] {lines(2), lines(2)},
+		GraphicTools.getInstance().getFont(), 1, GameContext.cursorImage);
+	assertEquals(2, menu.items[0].length);
+	menu.setFlags(2);
+	Image picture = blank();
+	menu.drawItems(picture.getGraphics());
+	// the cursors stand beside the text, so only the middle columns are read
+	Image middle = Image.createImage(picture, picture.getWidth() / 2 - 18, 0, 36, picture.getHeight(), 0);
+	assertLinePitch(4, textTops(middle, 0, middle.getHeight()));
+    }
+
+    @Test
+    public void progressBarPaintsLabelLinesOneBelowAnotherAndNoLabel()
+    {
+	ProgressBar bar = new ProgressBar(90, "ЗАГРУЗКА ЗАГРУЗКА", 50, 10, Emulator.menu());
+	assertEquals(2, bar.lines.length);
+	Image picture = blank();
+	bar.paint(picture.getGraphics());
+	assertLinePitch(2, textTops(picture, bar.y, bar.barY));
+
+	new ProgressBar(90, null, 1, 10, Emulator.menu()).paint(picture.getGraphics());
     }
 
     @Test
