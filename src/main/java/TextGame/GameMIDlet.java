@@ -69,7 +69,7 @@ public class GameMIDlet extends MIDlet
 	// Стоп
 	public void pauseApp()
 	{
-		menu.pauseMusic(); 
+		if (menu != null) menu.pauseMusic(); 
 	}
 
 	/**

@@ -306,6 +306,7 @@ public class BitmapFont {
     ) {
         if (text == null) {
             Alerts.showError("gFont.drawString(g, x, y, str, clip_rect): str == null!");
+            return;
         }
 
         char ch;

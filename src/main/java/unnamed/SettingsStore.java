@@ -72,6 +72,7 @@ public class SettingsStore {
             }
 
         }
+        enumer.destroy();
         if (found) {
             // The old record is deleted and the new one appended, so the setting gets a new record
             // ID.
@@ -106,6 +107,7 @@ public class SettingsStore {
             }
 
         }
+        enumer.destroy();
     }
 
     /**
@@ -129,10 +131,12 @@ public class SettingsStore {
             // Returns the text after "key=": for key "sound", the record "sound=on" gives "on". A
             // missing key and an empty value both give "".
             if (entry.startsWith(key + "=")) {
+                enumer.destroy();
                 return entry.substring(key.length()+1);
             }
 
         }
+        enumer.destroy();
         return "";
     }
     /**

@@ -84,7 +84,8 @@ public class SplashScreen extends GameCanvas
         // drawText may leave a narrower clip behind. Anchor 17 is TOP|HCENTER, so the logo is
         // centred on width / 2.
         g.setClip(0, 0, this.width, this.height);
-        g.drawImage(this.logo, this.width / 2, y, 17);
+        if (this.logo != null)
+          g.drawImage(this.logo, this.width / 2, y, 17);
       }
     }
     catch (GameException ex)
