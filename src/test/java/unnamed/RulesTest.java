@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -172,19 +173,18 @@ public class RulesTest
     {
 	int width = picture.getWidth();
 	int[] row = new int[width];
-	StringBuffer tops = new StringBuffer();
+	int[] tops = new int[bottom - top];
+	int count = 0;
 	boolean before = false;
 	for (int y = top; y < bottom; y++)
 	{
 	    picture.getRGB(row, 0, width, 0, y, width, 1);
 	    boolean text = false;
 	    for (int x = 0; x < width; x++) text |= (row[x] & 0xFFFFFF) != 0;
-	    if (text && !before) tops.append((char) y);
+	    if (text && !before) tops[count++] = y;
 	    before = text;
 	}
-	int[] result = new int[tops.length()];
-	for (int i = 0; i < result.length; i++) result[i] = tops.charAt(i);
-	return result;
+	return Arrays.copyOf(tops, count);
     }
 
     private static void assertLinePitch(int count, int[] tops)
