@@ -54,10 +54,7 @@ public class GameMIDlet extends MIDlet
 		try
 		{
 			init();
-			GameMenu query = new GameContext(this).start();
-			Object object = null;
-
-			this.menu = query;
+			this.menu = new GameContext(this).start();
 			menu.activate();
 
 		} catch (GameException ge)

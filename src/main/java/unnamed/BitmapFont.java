@@ -147,7 +147,6 @@ public class BitmapFont {
 
         // creating a character to glyph interdependent array
         // find the maximum value in the available char keys
-        // TC: n
         for (int i = 0; i < glyphCount - 1; i++) {
             maxChar = chars[i] > maxChar ? chars[i] : maxChar;
         }
@@ -156,13 +155,11 @@ public class BitmapFont {
         this.charToGlyph = new int[maxChar + 1]; // we can access the maximum value index
 
         // initialize all of them with the empty glyph
-        // TC: m
         for (int i = 0; i < maxChar + 1; i++) {
             charToGlyph[i] = glyphCount - 1; // this is the empty glyph
         }
         // replace key-associated char values
         // with the glyph's index
-        // TC: n
         for (int i = 0; i < glyphCount - 1; i++) {
             // If a character appears twice, the later glyph index wins.
             charToGlyph[ chars[i] ] = i;
@@ -312,7 +309,6 @@ public class BitmapFont {
         char ch;
         int offsetX   = 0;
         int charWidth = 0;
-        int prevCharWidth = 0;
         for (int i = 0, len = text.length(); i < len; i++) {
             ch        = text.charAt(i);
             charWidth = getCharWidth(ch);

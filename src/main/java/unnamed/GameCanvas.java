@@ -126,7 +126,7 @@ public class GameCanvas extends Canvas
         }
 
         repaint();
-        this.thread.sleep(timeout);
+        Thread.sleep(timeout);
 
         // stopped is read after the sleep, so one more tick runs after setStopped(true).
         if (this.stopped)

@@ -23,9 +23,7 @@ public class GameContext
     public static int defaultColor = 0x102040;
 
     public static Image cursorImage;
-    public static Image defaultMode;
     public static Image splashImage;
-    public static String labelText;
 
     // Лист шрифта /font.png: ячейки 12x11, строка за строкой, в порядке FONT_CHARS
     private static final int FONT_ROWS = 6;
@@ -74,7 +72,6 @@ public class GameContext
 	tools.setFont(font);
 
 	cursorImage = GraphicTools.loadImage("/cursor.png");
-	defaultMode = cursorImage;
 	splashImage = GraphicTools.loadImage("/splash.png");
 
 	// Only here does the shared canvas become the current displayable.

@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
-import javax.microedition.midlet.MIDlet;
 
 //-------------------------------------------------------------------
 //GameMenu
@@ -60,7 +59,6 @@ public class GameMenu extends List implements CommandListener, Runnable
     {
 		public String label;
 		public int action;
-		public GameMenu outer;
     }
 
     /**
@@ -123,17 +121,17 @@ public class GameMenu extends List implements CommandListener, Runnable
 	// "Продолжить" appears only with a save and shifts every later index, so dispatch uses
 	// items[selected].action rather than the position.
 	if (GamePlay.hasSavedGame())
-	    items[index++] = new MenuItem(){{outer = GameMenu.this; action = 19; label = "Продолжить";}};	
-	items[index++] = new MenuItem(){{outer = GameMenu.this; action = 0; label = "Новая игра";}};
+	    items[index++] = new MenuItem(){{action = 19; label = "Продолжить";}};	
+	items[index++] = new MenuItem(){{action = 0; label = "Новая игра";}};
 	// The music item shows the current state; its action toggles it (18 turns off, 17 turns on).
 	if (Settings.getInstance().musicOn)
-	    items[index++] = new MenuItem(){{outer = GameMenu.this; action = 18; label = "Музыка:вкл";}};
+	    items[index++] = new MenuItem(){{action = 18; label = "Музыка:вкл";}};
 	else
-	    items[index++] = new MenuItem(){{outer = GameMenu.this; action = 17; label = "Музыка:выкл";}};
+	    items[index++] = new MenuItem(){{action = 17; label = "Музыка:выкл";}};
 
-	items[index++] = new MenuItem(){{outer = GameMenu.this; action = 22; label = "Помощь";}};
-	items[index++] = new MenuItem(){{outer = GameMenu.this; action = 2; label = "Авторы";}};
-	items[index++] = new MenuItem(){{outer = GameMenu.this; action = 3; label = "Выход";}};
+	items[index++] = new MenuItem(){{action = 22; label = "Помощь";}};
+	items[index++] = new MenuItem(){{action = 2; label = "Авторы";}};
+	items[index++] = new MenuItem(){{action = 3; label = "Выход";}};
 
 	itemCount = index;
     }
@@ -326,7 +324,7 @@ public class GameMenu extends List implements CommandListener, Runnable
 	this.releaseMusic();
 	if (music != null) music.closePlayer();
 	midlet.destroyApp(false);
-	((MIDlet) midlet).notifyDestroyed();
+	midlet.notifyDestroyed();
     }
     
     public void run(){
@@ -471,8 +469,7 @@ public class GameMenu extends List implements CommandListener, Runnable
 	if (gameScreen!=null){
 	    gameScreen.resumeMusic();
 	}else{	
-	    boolean mOn = Settings.getInstance().musicOn;
-	    if (mOn)
+	    if (Settings.getInstance().musicOn)
 	    {
 		if (music == null) loadMusic();	    
 		if (music != null) music.play();

@@ -125,10 +125,6 @@ public class GamePlay
         // ----------------------------
         super.sleepMillis = 100;
 
-        int t = width / 2;
-        int param = (t / 10);
-        int size = (height * 2 / 3) / param;
-
         backgroundColor = GameContext.defaultColor;
         arrowImage = GraphicTools.loadImage("/arrow_soft.png");
 
@@ -141,7 +137,7 @@ public class GamePlay
         controller.skip();
         // getBarHeight reads arrowImage, so the image must be loaded before this call. The view
         // leaves a bottom strip one pixel taller than the arrow.
-        initView(canvas.screenWidth, height - getBarHeight());
+        initView(GameCanvas.screenWidth, height - getBarHeight());
         controller.skip();
 
         controller.skip();
@@ -259,8 +255,6 @@ public class GamePlay
             {
             // Вызов обработчика нажатой клавиши
             handleKey(getGameAction(keyCode));
-
-            if(showArrow);
             }
 
         catch(GameException ex)
@@ -587,8 +581,6 @@ public class GamePlay
         // Устанавливаем признак обработки
         inputBusy = true;
 
-        String sound = "";
-        
         if(pageView != null)
             {
               // Вызов события обработчика сцены
@@ -783,8 +775,8 @@ public class GamePlay
         {
         // Сбрасываем картинки и тексты перед сменой сцены
         pageView.setNormalPath(null);
-        pageView.setAlertPath((String) null);
-        pageView.setPagePath((String) null);
+        pageView.setAlertPath(null);
+        pageView.setPagePath(null);
         pageView.setPrevPath(null);
         pageView.setNextPath(null);
 

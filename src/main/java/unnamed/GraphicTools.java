@@ -91,8 +91,6 @@ public class GraphicTools
             text = "\n" + text;
             }
 
-        int maxCharLength = 0;
-
         int startCharPixels = 0;
 
         // Строка 
@@ -103,14 +101,9 @@ public class GraphicTools
         // Длина строки
         int rowLength = 0;
 
-        // Количество строк
-        int rowCount = 0;
-
         StringListBuilder list = new StringListBuilder();
 
         int boundCharPixels = font.getCharWidth(hyphenChar);
-
-        int pureBlockWidth = 0;
 
         // Ширина строки вместе с символом переноса
         int textWidthPixels = boundCharPixels;
@@ -399,7 +392,7 @@ public class GraphicTools
 
     private boolean isHyphen(char c)
         {
-        return c == hyphenChar ? true : false;
+        return c == hyphenChar;
         }
 
     private boolean isSpace(char c)

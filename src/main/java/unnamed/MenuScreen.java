@@ -129,8 +129,6 @@ public class MenuScreen extends GameCanvas
    */
   private void init()
   {
-    String label = GameContext.labelText;
-
     this.cursor = new ClipImage(this.cursorImage, 0, 0, 
       this.cursorImage.getWidth(), this.cursorImage.getHeight());
 
@@ -166,7 +164,7 @@ public class MenuScreen extends GameCanvas
     int align = this.flags & 0xFFFFFFEF & 0xFFFFFFDF & 0xFFFFFFBF;
     // This needs at least one list entry or title line, because the array length is size - 1.
     int[] vSpan = new int[size - 1];
-    int W = this.width - 0;
+    int W = this.width;
     int H = this.height;
     int X = this.scrollX;
     int Y;
@@ -234,7 +232,6 @@ public class MenuScreen extends GameCanvas
       int _ph = H - drawY;
       // Clamps the remaining height below this row to the range 0..H.
       int ph = (_ph < 0 ? 0 : _ph) > H ? H : (_ph < 0 ? 0 : _ph);
-      int _py = Y + drawY < Y ? Y : Y + drawY;
       int py = Y + drawY;
       // Keeps the y of the item's first line for the left cursor.
       index = py;

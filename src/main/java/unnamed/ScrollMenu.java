@@ -293,7 +293,7 @@ public class ScrollMenu {
                 items,
                 this.font,
                 1,
-                GameContext.defaultMode
+                GameContext.cursorImage
         );
     }
     /**

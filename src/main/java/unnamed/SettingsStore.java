@@ -89,8 +89,6 @@ public class SettingsStore {
     public void removeSetting(String key) throws IOException, RecordStoreException {
         RecordEnumeration enumer =
                 this.store.enumerateRecords(null, null, false);
-        boolean found      = false;
-        int     recordId   = 0;
         // Deletes every matching record. The enumeration is created with keepUpdated false, so it
         // walks the record IDs as they stood before the loop; only the record at hand is deleted.
         while (enumer.hasNextElement()) {

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -128,7 +127,7 @@ public class SoundPlayer {
      */
     public void mute() {
         if (this.mode == 2) {
-            ((VolumeControl) ((Controllable) this.player).getControl("VolumeControl")).setMute(true);
+            ((VolumeControl) this.player.getControl("VolumeControl")).setMute(true);
         }
     }
 
@@ -137,7 +136,7 @@ public class SoundPlayer {
      */
     public void unmute() {
         if (this.mode == 2) {
-            ((VolumeControl) ((Controllable) this.player).getControl("VolumeControl")).setMute(false);
+            ((VolumeControl) this.player.getControl("VolumeControl")).setMute(false);
         }
     }
     /**
@@ -203,6 +202,6 @@ public class SoundPlayer {
      * Sets the volume control to maximum (100%).
      */
     public void setMaxVolume() {
-        ((VolumeControl) ((Controllable) this.player).getControl("VolumeControl")).setLevel(100);
+        ((VolumeControl) this.player.getControl("VolumeControl")).setLevel(100);
     }
 }
