@@ -39,8 +39,8 @@ public class ClipImage
   {
     g.setClip(x, y, this.clipWidth, this.clipHeight);
     // Shifting the whole image by the offset puts the frame's corner at (x, y), and the clip hides
-    // the rest. Anchor 20 is TOP|LEFT.
-    g.drawImage(this.image, x - this.offsetX, y - this.offsetY, 20);
+    // the rest.
+    g.drawImage(this.image, x - this.offsetX, y - this.offsetY, Graphics.TOP | Graphics.LEFT);
   }
 
   // Draws the frame clipped to the intersection of its own area and the given bounds.
@@ -63,6 +63,6 @@ public class ClipImage
     this.drawWidth = (this.clipRight - this.clipX);
     this.drawHeight = (this.clipBottom - this.clipY);
     g.setClip(this.clipX, this.clipY, this.drawWidth, this.drawHeight);
-    g.drawImage(this.image, x - this.offsetX, y - this.offsetY, 20);
+    g.drawImage(this.image, x - this.offsetX, y - this.offsetY, Graphics.TOP | Graphics.LEFT);
   }
 }

@@ -63,7 +63,7 @@ public class GameCanvas extends Canvas
   {
     if (!doubleBuffered)
     {
-      screenGraphics.drawImage(backBuffer, 0, 0, 20);
+      screenGraphics.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
     return screenGraphics;
   }
@@ -145,24 +145,23 @@ public class GameCanvas extends Canvas
   {
     int action = super.getGameAction(keyCode);
 
-    // Key codes are the ASCII digits '8', '2', '4', '6' and '5'. They override the platform
-    // mapping with DOWN, UP, LEFT, RIGHT and FIRE.
+    // These override the platform mapping of the digit keys.
     switch (keyCode)
     {
-    case 56:
-      action = 6;
+    case KEY_NUM8:
+      action = DOWN;
       break;
-    case 50:
-      action = 1;
+    case KEY_NUM2:
+      action = UP;
       break;
-    case 52:
-      action = 2;
+    case KEY_NUM4:
+      action = LEFT;
       break;
-    case 54:
-      action = 5;
+    case KEY_NUM6:
+      action = RIGHT;
       break;
-    case 53:
-      action = 8;
+    case KEY_NUM5:
+      action = FIRE;
     }
 
     return action;

@@ -96,8 +96,7 @@ public class MenuScreen extends GameCanvas
 
     renderer.prefixNewline = oldFlag;
 
-    // Type 3 is List.IMPLICIT.
-    this.list = new List("", 3, fakeList, null);
+    this.list = new List("", List.IMPLICIT, fakeList, null);
     init();
   }
 
@@ -161,7 +160,7 @@ public class MenuScreen extends GameCanvas
     int size = listSize + (this.title == null ? 0 : this.title.length);
     int drawY = 0;
     // Clears bits 0x10, 0x20 and 0x40 before the flags are passed on as text alignment.
-    int align = this.flags & 0xFFFFFFEF & 0xFFFFFFDF & 0xFFFFFFBF;
+    int align = this.flags & ~0x10 & ~0x20 & ~0x40;
     // This needs at least one list entry or title line, because the array length is size - 1.
     int[] vSpan = new int[size - 1];
     int W = this.width;
@@ -328,8 +327,8 @@ public class MenuScreen extends GameCanvas
     // to the first item, RIGHT to the last.
     this.pendingAction = handleKey(action);
 
-    if (action == 2) moveFirst();
-    if (action == 5) moveLast();
+    if (action == LEFT) moveFirst();
+    if (action == RIGHT) moveLast();
 
     if (this.pendingAction >= 0)
     {
@@ -354,9 +353,9 @@ public class MenuScreen extends GameCanvas
 
   public int handleKey(int action)
   {
-    if (action == 1) moveUp();
-    if (action == 6) moveDown();
-    if (action == 8) {
+    if (action == UP) moveUp();
+    if (action == DOWN) moveDown();
+    if (action == FIRE) {
       return this.list.getSelectedIndex();
     }
     return -1;

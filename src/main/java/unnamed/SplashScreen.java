@@ -81,11 +81,10 @@ public class SplashScreen extends GameCanvas
           Alerts.showError("imgLogo == null");
         }
 
-        // drawText may leave a narrower clip behind. Anchor 17 is TOP|HCENTER, so the logo is
-        // centred on width / 2.
+        // drawText may leave a narrower clip behind. The logo is centred on width / 2.
         g.setClip(0, 0, this.width, this.height);
         if (this.logo != null)
-          g.drawImage(this.logo, this.width / 2, y, 17);
+          g.drawImage(this.logo, this.width / 2, y, Graphics.TOP | Graphics.HCENTER);
       }
     }
     catch (GameException ex)
@@ -98,7 +97,7 @@ public class SplashScreen extends GameCanvas
   {
     int action = this.canvas.getGameAction(keycode);
     // FIRE or the numeric key 5 closes the splash by activating the listener.
-    if ((action == 8) || (keycode == 53))
+    if ((action == FIRE) || (keycode == KEY_NUM5))
       try
       {
         this.listener.activate();
