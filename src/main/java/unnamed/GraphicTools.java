@@ -45,33 +45,33 @@ public class GraphicTools
         font = o;
         }
 
-    // Вычисление количества элементов, помещающихся в заданный размер (с учетом промежутков)
-    public int countFittingChars(int viewWidth, boolean edge)
+    // Вычисление количества строк, помещающихся в заданную высоту (с учетом промежутков)
+    public int countFittingLines(int viewHeight, boolean edge)
         {
         int count = 0;
-        int width = 0;
+        int height = 0;
 
-        while(width < viewWidth)
+        while(height < viewHeight)
             {
-            width += font.getGlyphHeight();
+            height += font.getGlyphHeight();
 
             if(edge)
-                width += font.getLineSpacing();
+                height += font.getLineSpacing();
 
-            if(width < viewWidth)
+            if(height < viewHeight)
                 {
                 count++;
                 }
 
             if(!edge)
-                width += font.getLineSpacing();
+                height += font.getLineSpacing();
             }
 
         return count;
         }
 
-    // Вычисление размера по числу элементов
-    public int computeWidth(int count, boolean edge)
+    // Вычисление высоты по числу строк
+    public int computeHeight(int count, boolean edge)
         {
         return font.getLineSpacing() * (count + (edge ? 0 : -1)) + count * font.getGlyphHeight();
         }
@@ -91,7 +91,7 @@ public class GraphicTools
             text = "\n" + text;
             }
 
-        int startCharPixels = 0;
+        int charPixels = 0;
 
         // Строка 
         String row = "";
@@ -103,22 +103,22 @@ public class GraphicTools
 
         StringListBuilder list = new StringListBuilder();
 
-        int boundCharPixels = font.getCharWidth(hyphenChar);
+        int hyphenPixels = font.getCharWidth(hyphenChar);
 
         // Ширина строки вместе с символом переноса
-        int textWidthPixels = boundCharPixels;
+        int textWidthPixels = hyphenPixels;
 
         // Число символов, которые помещаются вместе с символом переноса
         int fittingCharLength = 0;
 
-        for(int cellCount = 0; cellCount < text.length(); cellCount++)
+        for(int charIndex = 0; charIndex < text.length(); charIndex++)
             {
-            char c = text.charAt(cellCount);
+            char c = text.charAt(charIndex);
 
-            startCharPixels = font.getCharWidth(c);
+            charPixels = font.getCharWidth(c);
 
             // Если это не первый символ строки и символ имеет ширину
-            if(rowLength > 0 && startCharPixels > 0)
+            if(rowLength > 0 && charPixels > 0)
                 {
                 // Добавляем промежуток между символами
                 rowWidthPixels += font.getCharGap();
@@ -127,9 +127,9 @@ public class GraphicTools
                 }
 
             // Добавляем ширину символа
-            rowWidthPixels += startCharPixels;
+            rowWidthPixels += charPixels;
 
-            textWidthPixels += startCharPixels;
+            textWidthPixels += charPixels;
 
             if(textWidthPixels <= lineWidthPixels)
                 {
@@ -151,7 +151,7 @@ public class GraphicTools
                         if(isNewline(c))
                             {
                             // Перевод строки обрабатывается заново в следующей строке
-                            cellCount--;
+                            charIndex--;
                             }
                         }
 
@@ -163,13 +163,13 @@ public class GraphicTools
                         // or the newline that began the row, stays in the finished row.
                         if(isSpace(lastChar))
                             {
-                            cellCount--;
+                            charIndex--;
                             }
 
                         // Строка уже заканчивается символом переноса
                         else if(isHyphen(lastChar))
                             {
-                            cellCount--;
+                            charIndex--;
                             }
 
                         else
@@ -198,7 +198,7 @@ public class GraphicTools
                             // Если места разрыва нет
                             if(posSpace == -1)
                                 {
-                                cellCount--;
+                                charIndex--;
                                 }
 
                             else
@@ -225,7 +225,7 @@ public class GraphicTools
                                 // it. For example, 12 characters starting at index 40, with a
                                 // break at row position 7, give 52 - 12 + 7 = 47, and the next
                                 // pass reads 48.
-                                cellCount = cellCount - rowLength + posSpace;
+                                charIndex = charIndex - rowLength + posSpace;
                                 
                                 // The soft-break character itself is cut off and a visible '-' is
                                 // added in its place.
@@ -246,20 +246,20 @@ public class GraphicTools
 
                 rowWidthPixels = 0;
 
-                textWidthPixels =  boundCharPixels;
+                textWidthPixels =  hyphenPixels;
 
                 fittingCharLength = 0;
                 }
 
             // Если следующий символ - перевод строки
-            else if(cellCount < text.length() - 1 && (text.charAt(cellCount + 1) == '\n' || text.charAt(cellCount + 1) == '\r'))
+            else if(charIndex < text.length() - 1 && (text.charAt(charIndex + 1) == '\n' || text.charAt(charIndex + 1) == '\r'))
                 {
                 list.add(row + c);
                 row = "";
                 rowWidthPixels = 0;
                 rowLength = 0;
 
-                textWidthPixels = boundCharPixels;
+                textWidthPixels = hyphenPixels;
                 fittingCharLength = 0;
                 }
 
@@ -318,14 +318,14 @@ public class GraphicTools
             ht = (frameHeight - textHeight) / 2;
             }
 
-        for(int cellCount = 0; cellCount < strings.length; cellCount++)
+        for(int lineIndex = 0; lineIndex < strings.length; lineIndex++)
             {
-            if(strings[cellCount] != null)
+            if(strings[lineIndex] != null)
                 {
-                text = strings[cellCount].toString();
+                text = strings[lineIndex].toString();
 
                 // Расстояние между строками
-                if(cellCount > 0)
+                if(lineIndex > 0)
                     ht += font.getLineSpacing();
 
                 int hh = frameHeight - ht;
@@ -346,15 +346,15 @@ public class GraphicTools
                     }
 
                 // The last line and any line followed by a new paragraph lose the RIGHT flag.
-                if(cellCount == (strings.length - 1)
+                if(lineIndex == (strings.length - 1)
                     || text.endsWith("\n")
                     || text.endsWith("\r")
-                    || (cellCount < strings.length - 1
-                        && strings[cellCount + 1] != null
-                        && strings[cellCount + 1].toString().startsWith("\n"))
-                    || (cellCount < strings.length - 1
-                        && strings[cellCount + 1] != null
-                        && strings[cellCount + 1].toString().startsWith("\r")))
+                    || (lineIndex < strings.length - 1
+                        && strings[lineIndex + 1] != null
+                        && strings[lineIndex + 1].toString().startsWith("\n"))
+                    || (lineIndex < strings.length - 1
+                        && strings[lineIndex + 1] != null
+                        && strings[lineIndex + 1].toString().startsWith("\r")))
                     {
                     alignHorz = alignHorz & ~Graphics.RIGHT;
                     }

@@ -78,7 +78,7 @@ public class ProgressBar extends GameCanvas
 		Alerts.showError("gTools == null!");
 	    lines = tools.wrapText(label, width);
 	    if (lines != null)
-		textHeight = tools.computeWidth(lines.length,true);
+		textHeight = tools.computeHeight(lines.length,true);
 	}else{
 	    lines = new String[0];
 	    textHeight = 0;
@@ -123,7 +123,7 @@ public class ProgressBar extends GameCanvas
 	    GraphicTools.fillBackground(g, GameContext.backgroundColor);
 	}
 	for (int line=0;line<lines.length;line++){	    
-	    tools.drawString(g, x, y + tools.computeWidth(line, true), 
+	    tools.drawString(g, x, y + tools.computeHeight(line, true), 
 		    width, textHeight, 
 		    lines[line], 
 		    2);

@@ -307,7 +307,7 @@ public class ScrollMenu {
             // headerY is the pixel height left for text: screen height minus the header image and
             // headerOffset. It is passed as the height limit to drawLines.
             this.headerY = this.height - this.headerImage.getHeight() - this.headerOffset;
-            this.pageSize = loader.countFittingChars(headerY, false);
+            this.pageSize = loader.countFittingLines(headerY, false);
             // Page boundaries change with pageSize, so paging restarts from the top.
             this.topIndex = 0;
             int rem = this.pageSize % 3;
@@ -335,9 +335,8 @@ public class ScrollMenu {
      * @return pixels remaining below list for sub-items or clearing
      */
     public int getSpaceLeft() {
-        // Subtracts loader.computeWidth for the visible line count from the list bottom; with true
-        // it serves here as the pixels those lines take.
-        return this.getListBottom() - loader.computeWidth(this.visibleItems.length,true);
+        // Subtracts the height of the visible lines, each with its gap, from the list bottom.
+        return this.getListBottom() - loader.computeHeight(this.visibleItems.length,true);
     }
     public void enterSubMenu() {
         // Hides the main lines, then shows the sub-item text and the menu.
@@ -380,7 +379,7 @@ public class ScrollMenu {
     public int getSubMenuHeight() {
         // While sub-scrolling, only the visible slice counts; otherwise all sub-item lines count.
         // It is 0 when there are no sub-items.
-        return this.subItems!=null?loader.computeWidth(this.subScrollActive?this.subVisibleCount:this.subItems.length,true):0;
+        return this.subItems!=null?loader.computeHeight(this.subScrollActive?this.subVisibleCount:this.subItems.length,true):0;
     }
 
     public void updateSubMenuFocus() {
