@@ -20,8 +20,8 @@ public class GameCanvas extends Canvas
   public static Image backBuffer;
   public static Graphics backGraphics;
   public static Graphics screenGraphics;
-  public int pendingKey;
-  public int lastKey;
+  public int offsetX;
+  public int offsetY;
   public static int screenWidth;
 
   public void start()

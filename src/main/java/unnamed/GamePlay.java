@@ -190,7 +190,7 @@ public class GamePlay
 
         try
             {
-            pageView.paint(g, canvas.pendingKey, canvas.lastKey, width, height, pageIndex);
+            pageView.paint(g, canvas.offsetX, canvas.offsetY, width, height, pageIndex);
             }
 
         catch(GameException ex)

@@ -504,7 +504,7 @@ public class MenuScreen extends GameCanvas
     this.task = task;
   }
 
-  public int getContentWidth()
+  public int getMinimumHeight()
   {
     // The largest line count of any one item, at least 2 when there are several items, times line
     // height plus 3 px gaps.

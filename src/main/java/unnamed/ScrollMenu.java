@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Paged text viewer: a header icon, a wrapped item list, optional sub-item text and a MenuScreen
- * shown under the text once it ends. needsRefresh draws the main lines, subScrollActive draws the
+ * shown under the text once it ends. showMainText draws the main lines, subScrollActive draws the
  * sub-item lines, and subMenuOpen draws subMenu and sends most keys to it.
  */
 public class ScrollMenu {
     /** shared graphics helper for images and text */
-    public GraphicTools loader = GraphicTools.getInstance();
+    public GraphicTools tools = GraphicTools.getInstance();
     /** icon shown in header normally */
     public Image normalIcon;
     /** alternate header icon shown while flashing */
@@ -46,7 +46,7 @@ public class ScrollMenu {
     /**
      * Height available for the text lines.
      */
-    public int headerY;
+    public int textHeight;
 
     /** image drawn below the header icons */
     public Image headerImage;
@@ -66,7 +66,7 @@ public class ScrollMenu {
      */
     public int flashPeriod = 3;
     /** X-position of left cursor */
-    public int cursorOffsetX = 3;
+    public int leftCursorX = 3;
     /** X-position of right cursor */
     public int rightCursorX = 166;
     /** Y-offset of cursor row */
@@ -108,7 +108,7 @@ public class ScrollMenu {
     /** maximum lines fitting on screen */
     public int pageSize;
     /** whether the main text lines are drawn */
-    public boolean needsRefresh = true;
+    public boolean showMainText = true;
     /** whether the sub-item text is shown */
     public boolean subScrollActive = false;
     /** full sub-item list */
@@ -213,7 +213,7 @@ public class ScrollMenu {
         // refreshVisibleItems must run before updateScroll, because getSpaceLeft reads
         // visibleItems.length.
         topIndex = 0;
-        needsRefresh = true;
+        showMainText = true;
         refreshVisibleItems();
         updateScroll();
     }
@@ -233,7 +233,7 @@ public class ScrollMenu {
         // Every item is wrapped with the current textWidth, so layout must run before this.
         String[][] wrapped = new String[items.length][];
         for (int i = 0; i < items.length; i++) {
-            wrapped[i] = loader.wrapText(items[i], this.textWidth);
+            wrapped[i] = tools.wrapText(items[i], this.textWidth);
         }
 
         for (int i = 0; i < items.length; i++) {
@@ -270,7 +270,7 @@ public class ScrollMenu {
      * Sets sub-items (wrapped) for sub-menu.
      */
     public void setSubItems(String subItem) {
-        // With a count of 0, getSubMenuHeight reports no height while sub-scrolling, until
+        // With a count of 0, getSubItemsHeight reports no height while sub-scrolling, until
         // refreshVisibleSubItems runs. A null argument clears subItems only; subTopIndex and
         // visibleSubItems keep their old values.
         this.subVisibleCount = 0;
@@ -279,7 +279,7 @@ public class ScrollMenu {
             return;
         }
 
-        this.subItems = loader.wrapText(subItem, this.textWidth);
+        this.subItems = tools.wrapText(subItem, this.textWidth);
     }
     /**
      * Opens a new MenuScreen for sub-item interaction.
@@ -304,10 +304,10 @@ public class ScrollMenu {
         this.textWidth = this.width - this.padding*2;
         // Without a header image, only textWidth is updated.
         if (this.headerImage!=null) {
-            // headerY is the pixel height left for text: screen height minus the header image and
-            // headerOffset. It is passed as the height limit to drawLines.
-            this.headerY = this.height - this.headerImage.getHeight() - this.headerOffset;
-            this.pageSize = loader.countFittingLines(headerY, false);
+            // The pixel height left for text: screen height minus the header image and headerOffset.
+            // It is passed as the height limit to drawLines.
+            this.textHeight = this.height - this.headerImage.getHeight() - this.headerOffset;
+            this.pageSize = tools.countFittingLines(textHeight, false);
             // Page boundaries change with pageSize, so paging restarts from the top.
             this.topIndex = 0;
             int rem = this.pageSize % 3;
@@ -336,11 +336,11 @@ public class ScrollMenu {
      */
     public int getSpaceLeft() {
         // Subtracts the height of the visible lines, each with its gap, from the list bottom.
-        return this.getListBottom() - loader.computeHeight(this.visibleItems.length,true);
+        return this.getListBottom() - tools.computeHeight(this.visibleItems.length,true);
     }
     public void enterSubMenu() {
         // Hides the main lines, then shows the sub-item text and the menu.
-        this.needsRefresh = false;
+        this.showMainText = false;
         this.subScrollActive = true;
         this.subMenuOpen = true;
 
@@ -376,18 +376,18 @@ public class ScrollMenu {
     /**
      * @return total height needed for visible sub-items
      */
-    public int getSubMenuHeight() {
+    public int getSubItemsHeight() {
         // While sub-scrolling, only the visible slice counts; otherwise all sub-item lines count.
         // It is 0 when there are no sub-items.
-        return this.subItems!=null?loader.computeHeight(this.subScrollActive?this.subVisibleCount:this.subItems.length,true):0;
+        return this.subItems!=null?tools.computeHeight(this.subScrollActive?this.subVisibleCount:this.subItems.length,true):0;
     }
 
     public void updateSubMenuFocus() {
         // Only opens the menu, never closes it. It opens when the space between the list bottom
-        // and the sub-item text reaches subMenu.getContentWidth().
+        // and the sub-item text reaches subMenu.getMinimumHeight().
         if (!this.subScrollActive) return;
-        int diff = this.getListBottom() - this.getSubMenuHeight();
-        if (diff >= this.subMenu.getContentWidth()) {
+        int diff = this.getListBottom() - this.getSubItemsHeight();
+        if (diff >= this.subMenu.getMinimumHeight()) {
             this.subMenuOpen = true;
         }
     }
@@ -401,7 +401,7 @@ public class ScrollMenu {
         // the menu opens through moveDown instead.
         if ((topIndex + pageSize) < items.length) {
             // there is still more main text below
-            this.needsRefresh = true; // show next text
+            this.showMainText = true; // show next text
         } else {
             if (this.subItems == null) { // no sub-items
                 // if there's enough space, open the sub-menu
@@ -450,15 +450,15 @@ public class ScrollMenu {
      */
     public void scrollUp() {
         // Leaves the sub-item text and the menu. It steps back a page only if the main text was
-        // shown. Coming back from the sub-item view, where needsRefresh is false, it just shows
+        // shown. Coming back from the sub-item view, where showMainText is false, it just shows
         // the current page again.
         this.subMenuOpen = false;
         this.subScrollActive = false;
-        if (needsRefresh) {
+        if (showMainText) {
             topIndex -= pageSize;
             refreshVisibleItems();
         }
-        needsRefresh = true;
+        showMainText = true;
     }
     /**
      * Moves up in main text or sub-items as appropriate.
@@ -475,7 +475,7 @@ public class ScrollMenu {
                 } else {
                     this.subScrollActive = false;
                     this.subMenuOpen = false;
-                    this.needsRefresh = true;
+                    this.showMainText = true;
                 }
             } else {
                 // With no sub-item text, the menu followed the main text directly. Go back only if
@@ -535,7 +535,7 @@ public class ScrollMenu {
 
         refreshVisibleItems();
         if (reachedEnd) {
-            needsRefresh = false;
+            showMainText = false;
             this.subScrollActive = true; // switch to sub-item text
             this.subTopIndex = 0;
             this.refreshVisibleSubItems();
@@ -543,8 +543,8 @@ public class ScrollMenu {
 
         if (this.subScrollActive) {
             // keep the main text shown if it fits together with the sub-items and the sub-menu
-            if (this.visibleCount < this.scrollThreshold && this.getSpaceLeft()>=this.getSubMenuHeight()+this.subMenu.getContentHeight()) {
-                this.needsRefresh = true;
+            if (this.visibleCount < this.scrollThreshold && this.getSpaceLeft()>=this.getSubItemsHeight()+this.subMenu.getContentHeight()) {
+                this.showMainText = true;
             }
         }
 
@@ -561,20 +561,20 @@ public class ScrollMenu {
     /**
      * Renders the menu, header, text lines and cursors or sub-menu.
      * @param g graphics context
-     * @param yOfs horizontal offset of the menu
-     * @param row unused
-     * @param dw unused
-     * @param dh unused
-     * @param rowHeight draw mode; cursors, text and sub-menu are drawn only for 0 or 1
+     * @param offsetX horizontal offset of the menu
+     * @param offsetY unused
+     * @param screenWidth unused
+     * @param screenHeight unused
+     * @param pageIndex draw mode; cursors, text and sub-menu are drawn only for 0 or 1
      * @throws GameException propagated from drawing
      */
-    public void paint(Graphics g, int yOfs,
-                      int row, int dw, int dh, int rowHeight) throws GameException {
+    public void paint(Graphics g, int offsetX,
+                      int offsetY, int screenWidth, int screenHeight, int pageIndex) throws GameException {
         int headerHeight = this.headerOffset;
         // Text starts below the header image plus gap. Example: 68 + 20 + 2 = 90.
         int beginY = headerHeight + getHeaderSpacing();
-        int xPos = yOfs + padding;
-        int cursorX = yOfs + 3;
+        int xPos = offsetX + padding;
+        int cursorX = offsetX + 3;
         int anchor = Graphics.TOP | Graphics.LEFT;
         int preHintX = 37;
         int nextHintX = 53;
@@ -589,12 +589,12 @@ public class ScrollMenu {
             // chevron; the cycle is 4 seconds.
             boolean showPage = ((System.currentTimeMillis()/1000 - this.blinkStartSec)%(this.blinkPeriod*2)) >= this.blinkPeriod;
 
-            g.drawImage(this.pageIcon, yOfs, 0, anchor);
+            g.drawImage(this.pageIcon, offsetX, 0, anchor);
             if (this.prevPath!=null && !showPage) {
-                g.drawImage(this.prevIcon, yOfs+preHintX, 0, anchor);
+                g.drawImage(this.prevIcon, offsetX+preHintX, 0, anchor);
             }
             if (this.nextPath!=null && showPage) {
-                g.drawImage(this.nextIcon, yOfs+nextHintX, 0, anchor);
+                g.drawImage(this.nextIcon, offsetX+nextHintX, 0, anchor);
             }
         } else {
             this.blinkStartSec = 0;
@@ -608,22 +608,22 @@ public class ScrollMenu {
                 showAlert = ((System.currentTimeMillis()/1000 - flashStartSec)%(this.flashPeriod*2)) >= flashPeriod;
             }
             Image icon = (showAlert&&alertPath!=null) ? alertIcon : normalIcon;
-            g.drawImage(icon, yOfs, 0, anchor);
+            g.drawImage(icon, offsetX, 0, anchor);
             if (this.hintEnabled) {
                 if (this.prevPath!=null && !showAlert) {
-                    g.drawImage(this.prevIcon, yOfs+preHintX, 0, anchor);
+                    g.drawImage(this.prevIcon, offsetX+preHintX, 0, anchor);
                 }
                 if (this.nextPath!=null && showAlert) {
-                    g.drawImage(this.nextIcon, yOfs+nextHintX, 0, anchor);
+                    g.drawImage(this.nextIcon, offsetX+nextHintX, 0, anchor);
                 }
             }
         }
         // Requires headerImage; it is drawn at headerOffset.
-        g.drawImage(headerImage, yOfs, headerHeight, anchor);
+        g.drawImage(headerImage, offsetX, headerHeight, anchor);
 
 
         // draw list items
-        if (rowHeight == 0 || rowHeight == 1) {
+        if (pageIndex == 0 || pageIndex == 1) {
             long nowMs = System.currentTimeMillis();
             // The first paint only records the time. After that, the right cursor toggles at most
             // once per paint, when 500 ms have passed.
@@ -638,30 +638,30 @@ public class ScrollMenu {
 
             updateCursorState();
             if (cursorLeftVisible) {
-                this.cursorLeft.drawAt(g, yOfs + cursorOffsetX, headerHeight+this.cursorY);
+                this.cursorLeft.drawAt(g, offsetX + leftCursorX, headerHeight+this.cursorY);
             }
 
             if (this.cursorBlinkOn && this.cursorRightVisible) {
-                this.cursorRight.drawAt(g, yOfs + this.rightCursorX, headerHeight+this.cursorY);
+                this.cursorRight.drawAt(g, offsetX + this.rightCursorX, headerHeight+this.cursorY);
             }
 
             int y = beginY;
             int visibleHeight = 0;
             // visibleHeight adds up the heights that drawLines returns, so the sub-items stack
             // under the main lines and the menu under both.
-            if (this.needsRefresh) {
-                visibleHeight += loader.drawLines(
+            if (this.showMainText) {
+                visibleHeight += tools.drawLines(
                         g, this.visibleItems,
                         xPos, y+visibleHeight,
-                        textWidth, headerY,
+                        textWidth, textHeight,
                         17
                 );
             }
             if (this.subScrollActive && this.subItems!= null) {
-                visibleHeight += loader.drawLines(
+                visibleHeight += tools.drawLines(
                         g, this.visibleSubItems,
                         xPos, y+visibleHeight,
-                        textWidth, headerY,
+                        textWidth, textHeight,
                         17
                 );
 

@@ -33,8 +33,8 @@ public class SplashScreen extends GameCanvas
 
   public void paint(Graphics g)
   {
-    // canvas.lastKey shifts the text block vertically, on top of the 100 px topMargin.
-    int y = this.canvas.lastKey + this.topMargin;
+    // canvas.offsetY shifts the text block vertically, on top of the 100 px topMargin.
+    int y = this.canvas.offsetY + this.topMargin;
     try
     {
       GraphicTools.fillBackground(g, GameContext.defaultBgColor);

@@ -87,7 +87,7 @@ public class GameTest
 	assertTrue(view.subMenuOpen);
 	press(Canvas.LEFT);
 	assertFalse(view.subMenuOpen);
-	assertTrue(view.needsRefresh);
+	assertTrue(view.showMainText);
 	press(Canvas.DOWN);
 	assertTrue(view.subMenuOpen);
 	press(Canvas.FIRE);
