@@ -65,7 +65,7 @@ public class GameContext
     //---------------------
     public GameMenu start() throws GameException
     {
-	// The font comes first: MenuScreen.renderer and GameMenu.fonts read it on first use.
+	// The font comes first: MenuScreen.renderer and GameMenu.font read it on first use.
 	GraphicTools tools = new GraphicTools();
 	font = new BitmapFont(GraphicTools.loadImage("/font.png"), FONT_ROWS, FONT_COLS,
 		FONT_WIDTHS, FONT_CHARS.toCharArray(), 1, 3);

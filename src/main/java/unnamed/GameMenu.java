@@ -48,10 +48,10 @@ public class GameMenu extends List implements CommandListener, Runnable
     
     private boolean dialogFinished = false;
     
-    public GameCanvas screens = GameCanvas.getInstance();
+    public GameCanvas canvas = GameCanvas.getInstance();
 
 
-    public BitmapFont fonts = GraphicTools.getInstance().getFont();
+    public BitmapFont font = GraphicTools.getInstance().getFont();
 
     // пункт меню
 
@@ -179,7 +179,7 @@ public class GameMenu extends List implements CommandListener, Runnable
 	    		GameContext.prepareScreen(parent);
 	    	}
 	    	
-	    	this.screens.setCurrent(this.parent);
+	    	this.canvas.setCurrent(this.parent);
 	    	
 	    }
 	startMusic();
@@ -259,7 +259,7 @@ public class GameMenu extends List implements CommandListener, Runnable
     private void showDialog(String label){
 	// The dialog is built once and reused until run() drops it after an answer.
 	if (dialog == null){
-	    dialog = new MenuScreen(yesNoLabels, fonts, 1, GameContext.cursorImage);
+	    dialog = new MenuScreen(yesNoLabels, font, 1, GameContext.cursorImage);
 	    dialog.setTask(this);
     	}
 	dialog.clearAction();
@@ -280,11 +280,11 @@ public class GameMenu extends List implements CommandListener, Runnable
 	    state = 4;
 	    dialog.setPaintHook(gameScreen);
 	    flags = flags | 0x10;
-	    r.top = gameScreen.getContentHeight()+(fonts.getLineHeight())+fonts.getLineSpacing();
+	    r.top = gameScreen.getContentHeight()+(font.getLineHeight())+font.getLineSpacing();
 	}else{
 	    state = 2;
 	    dialog.setMinY(r.top);
-	    r = new Rect(0,0,screens.getWidth(),screens.getHeight());
+	    r = new Rect(0,0,canvas.getWidth(),canvas.getHeight());
 	    flags = flags | 0x40;
 	    if (parent != null){
 		dialog.setTitleImage(parent.getTitleImage());
@@ -300,7 +300,7 @@ public class GameMenu extends List implements CommandListener, Runnable
 	// Clears the finished flag and records which question is open, so run() knows how to read the
 	// answer.
 	this.dialogFinished = false;
-	screens.setCurrent(dialog);
+	canvas.setCurrent(dialog);
 	this.setPendingAction(pending);
     }
 
@@ -319,7 +319,7 @@ public class GameMenu extends List implements CommandListener, Runnable
     public void exitGame(){
 	// The canvas is stopped before the game is disposed and music is released before the MIDlet
 	// reports destruction.
-	screens.setStopped(true);
+	canvas.setStopped(true);
 	if (gameScreen!=null) gameScreen.dispose();
 	this.releaseMusic();
 	if (music != null) music.closePlayer();
@@ -391,30 +391,30 @@ public class GameMenu extends List implements CommandListener, Runnable
     {
 	// The bar max is 90; the steps here add 7 and complete() fills whatever remains. Dialog texts
 	// load once, before GamePlay is built.
-	ProgressBar pro = new ProgressBar(90, "Загрузка", 1, 10, this);
-	this.screens.setCurrent(pro);
-	pro.step();
+	ProgressBar progress = new ProgressBar(90, "Загрузка", 1, 10, this);
+	this.canvas.setCurrent(progress);
+	progress.step();
 	if (Dialogs.loaded == false) Dialogs.loadDialogs();
-	gameScreen = new GamePlay(this.midlet, pro);
-	pro.skip();
+	gameScreen = new GamePlay(this.midlet, progress);
+	progress.skip();
 	gameScreen.setListener(this);
 	// Adds the Menu command to the shared canvas and routes its commands here, so Menu reaches
 	// pauseGame.
-	this.screens.addCommand(menuCommand);
-	pro.step();
-	this.screens.setCommandListener(this);
-	pro.step();
+	this.canvas.addCommand(menuCommand);
+	progress.step();
+	this.canvas.setCommandListener(this);
+	progress.step();
 	// Menu music is released before game music starts.
 	releaseMusic();
-	pro.skip();
+	progress.skip();
 	gameScreen.playMusic();
-	pro.complete();
+	progress.complete();
     }
 
     private void enterGame() throws GameException
     {
 	startGame();
-	this.screens.setCurrent(this.gameScreen);
+	this.canvas.setCurrent(this.gameScreen);
     }
 
     private void requestNewGame() throws GameException
@@ -448,9 +448,9 @@ public class GameMenu extends List implements CommandListener, Runnable
 		}
 		gameScreen.resumeGame();
 	    }
-	    screens.setCurrent(this.gameScreen);
+	    canvas.setCurrent(this.gameScreen);
 	    // detachGame drops the canvas's command listener; the resumed game gets Menu back.
-	    this.screens.setCommandListener(this);
+	    this.canvas.setCommandListener(this);
 	}
 	catch (GameException ge)
 	{
@@ -498,7 +498,7 @@ public class GameMenu extends List implements CommandListener, Runnable
 
     }    
     public void detachGame() throws GameException{
-	this.screens.setCommandListener(null);
+	this.canvas.setCommandListener(null);
 	gameScreen.restartStage();
     }
     public void endGame() throws GameException{	
@@ -530,14 +530,14 @@ public class GameMenu extends List implements CommandListener, Runnable
 	// Builds the game on first use, then loads the save into it.
 	if (gameScreen == null) startGame();
 		
-	gameScreen.loadGame2();
-	screens.setCurrent(this.gameScreen);
+	gameScreen.loadGame();
+	canvas.setCurrent(this.gameScreen);
 	
     }
 	
     public void showHelp(){
 	SplashScreen help = new SplashScreen(this, GameContext.splashImage, 1);
-	screens.setCurrent(help);
+	canvas.setCurrent(help);
     }
     public void showAuthors()
     {
@@ -545,7 +545,7 @@ public class GameMenu extends List implements CommandListener, Runnable
 	SplashScreen screen = new SplashScreen(
 		this, 
 		GameContext.splashImage, 0);
-	screens.setCurrent(screen);
+	canvas.setCurrent(screen);
     }
 
 

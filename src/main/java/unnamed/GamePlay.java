@@ -27,7 +27,7 @@ public class GamePlay
     private boolean inputBusy = false;
     private boolean painting = false;
     public int backgroundColor = 0;
-    public ProgressBar controller;
+    public ProgressBar progressBar;
     public int width = canvas.getWidth();
     public int height = canvas.getHeight();
     public boolean showArrow = true;
@@ -41,7 +41,7 @@ public class GamePlay
     public int selectedRow;
     public int selectedCol;
     public int stage;
-    public String[][] optionSetA = new String[][] {
+    public String[][] rowTexts = new String[][] {
         Dialogs.dialogText11,
         Dialogs.dialogText16,
         Dialogs.dialogText20,
@@ -49,7 +49,7 @@ public class GamePlay
         Dialogs.dialogText26,
         Dialogs.dialogText29
     };
-    public String[][] optionSetB = new String[][] {
+    public String[][] rowOptions = new String[][] {
         Dialogs.dialogGroup3,
         Dialogs.dialogGroup4,
         Dialogs.dialogGroup5,
@@ -95,27 +95,27 @@ public class GamePlay
     public String[] endTexts = new String[] {
         Dialogs.dialogText37
     };
-    public int stageCount;
+    public int pageCount;
     public boolean[] pageDone;
     public boolean[][] itemDone;
 
     /**
-     * stageCount comes from dialogGroup1, but initView indexes optionSetB with the same index, so
-     * dialogGroup1 must not have more entries than optionSetB (six).
+     * pageCount comes from dialogGroup1, but initView indexes rowOptions with the same index, so
+     * dialogGroup1 must not have more entries than rowOptions (six).
      */
     public GamePlay(GameMIDlet parent, ProgressBar bar)
         {
         super();
 
-        stageCount = Dialogs.dialogGroup1.length;
-        pageDone = new boolean[stageCount];
-        itemDone = new boolean[stageCount][];
+        pageCount = Dialogs.dialogGroup1.length;
+        pageDone = new boolean[pageCount];
+        itemDone = new boolean[pageCount][];
 
-        controller = bar;
+        progressBar = bar;
         midlet = parent;
 
         init();
-        controller.skip();
+        progressBar.skip();
         }
 
     public void init()
@@ -128,25 +128,25 @@ public class GamePlay
         backgroundColor = GameContext.defaultColor;
         arrowImage = GraphicTools.loadImage("/arrow_soft.png");
 
-        controller.skip();
+        progressBar.skip();
         System.gc();
 
         // ----------------------------
         // Игровое поле
         // ----------------------------
-        controller.skip();
+        progressBar.skip();
         // getBarHeight reads arrowImage, so the image must be loaded before this call. The view
         // leaves a bottom strip one pixel taller than the arrow.
         initView(GameCanvas.screenWidth, height - getBarHeight());
-        controller.skip();
+        progressBar.skip();
 
-        controller.skip();
+        progressBar.skip();
         if (Settings.getInstance().musicOn)
             {
             // Создается плеер
             loadMusic();
             }
-        controller.skip();
+        progressBar.skip();
         }
 
     public void loadMusic()
@@ -448,7 +448,7 @@ public class GamePlay
      * State is decoded only when a record comes back. Any error is reported, and the current state
      * stays as it is.
      */
-    public void loadGame2()
+    public void loadGame()
         {
         try
             {
@@ -521,7 +521,7 @@ public class GamePlay
         }
 
     /**
-     * Resets all progress flags. Each page's item row is sized by optionSetB, the same lengths
+     * Resets all progress flags. Each page's item row is sized by rowOptions, the same lengths
      * encodeState and decodeState walk.
      */
     public void initView(int w, int h)
@@ -529,15 +529,15 @@ public class GamePlay
         viewWidth = w;
         viewHeight = h;
         
-        for(int stageIdx = 0; stageIdx < stageCount; stageIdx++)
+        for(int pageIdx = 0; pageIdx < pageCount; pageIdx++)
             {
-            pageDone[stageIdx] = false;
+            pageDone[pageIdx] = false;
             
-            itemDone[stageIdx] = new boolean[optionSetB[stageIdx].length];
+            itemDone[pageIdx] = new boolean[rowOptions[pageIdx].length];
             
-            for(int itemIdx = 0; itemIdx < optionSetB[stageIdx].length; itemIdx++)
+            for(int itemIdx = 0; itemIdx < rowOptions[pageIdx].length; itemIdx++)
                 {
-                itemDone[stageIdx][itemIdx] = false;
+                itemDone[pageIdx][itemIdx] = false;
                 }
             }
         
@@ -732,7 +732,7 @@ public class GamePlay
         {
         String txt = "" + stage;
 
-        for(int pageIdx = 0; pageIdx < stageCount; pageIdx++)
+        for(int pageIdx = 0; pageIdx < pageCount; pageIdx++)
             {
             int done = 0;
 
@@ -784,23 +784,23 @@ public class GamePlay
 
         System.gc();
 
-        int rnd_val;
+        int textIndex;
 
         switch(stage)
             {
             case 0:
                 pageView.setNormalPath("img19.png");
 
-                int cnt = Dialogs.dialogTable.length;
+                int count = Dialogs.dialogTable.length;
                 
-                // next(16) yields 0..65535, so the index falls in 0..cnt-1. For example, cnt 5
-                // gives 65535*5/65536 = 4. The product stays within int for cnt below 32768.
-                rnd_val = tools.next(16) * cnt / 65536;
+                // next(16) yields 0..65535, so the index falls in 0..count-1. For example, count 5
+                // gives 65535*5/65536 = 4. The product stays within int for count below 32768.
+                textIndex = tools.next(16) * count / 65536;
                 
-                if(rnd_val >= cnt || rnd_val < 0)
-                    Alerts.showError("Warning: rnd_val=" + rnd_val);
+                if(textIndex >= count || textIndex < 0)
+                    Alerts.showError("Warning: rnd_val=" + textIndex);
                 
-                pageView.setItems(Dialogs.dialogTable[rnd_val]);
+                pageView.setItems(Dialogs.dialogTable[textIndex]);
                 
                 pageView.openSubMenu(Dialogs.dialogGroup1);
                 pageView.setSubItems(Dialogs.dialogText10);
@@ -827,7 +827,7 @@ public class GamePlay
 
                 pageView.setHintEnabled(true);
 
-                pageView.setItems(optionSetA[selectedRow]);
+                pageView.setItems(rowTexts[selectedRow]);
                 
                 // A page visited before opens its submenu at once. The early return below skips
                 // closeSubMenu, so it stays open.
@@ -835,7 +835,7 @@ public class GamePlay
                     pageView.enterSubMenu();
                     
                 pageView.setSubItems(Dialogs.dialogGroup2[selectedRow]);
-                pageView.openSubMenu(optionSetB[selectedRow]);
+                pageView.openSubMenu(rowOptions[selectedRow]);
                 
                 if(pageDone[selectedRow])
                     return;
@@ -996,9 +996,9 @@ public class GamePlay
             {
             int pos = 0;
             
-            int str_stage = Integer.parseInt("" + text.charAt(pos));
+            int savedStage = Integer.parseInt("" + text.charAt(pos));
 
-            for(int pageIdx = 0; pageIdx < stageCount; pageIdx++)
+            for(int pageIdx = 0; pageIdx < pageCount; pageIdx++)
                 {
                 pos++;
 
@@ -1030,7 +1030,7 @@ public class GamePlay
 
             // Applied last, so the view is built from the restored row and column. The state is
             // then saved again.
-            setStage(str_stage);
+            setStage(savedStage);
             }
 
         // В случае выхода за границы строки
