@@ -36,7 +36,7 @@ public class Alerts
       // Blocks the calling thread, including paint, for 3 seconds.
       Thread.sleep(3000L);
     }
-    catch (InterruptedException localInterruptedException)
+    catch (InterruptedException ex)
     {
     }
   }

@@ -13,7 +13,7 @@ public class BitmapFont {
     /** line spacing of the last constructed font */
     public static int baseLineSpacing;
     /** default gap from config */
-    public static int baseWidth;
+    public static int baseCharGap;
     /** array of glyph clips */
     public ClipImage[] glyphs;
     /** total glyph slots incl. blank */
@@ -58,7 +58,7 @@ public class BitmapFont {
      * @param cols number of grid cols in sheet
      * @param widths array of widths per glyph (len == chars.length)
      * @param chars array of character codes matching each glyph
-     * @param baseWidth base horizontal gap from config
+     * @param baseCharGap base horizontal gap from config
      * @param lineSpacing base line spacing from config
      * @throws GameException if data length mismatches
      */
@@ -69,14 +69,14 @@ public class BitmapFont {
                     int cols,
                     int[] widths,
                     char[] chars,
-                    int baseWidth,
+                    int baseCharGap,
                     int lineSpacing
             )
             throws GameException {
         // These static fields are overwritten by every constructed font, so they hold the values
         // of the last font built.
-        BitmapFont.baseWidth=baseWidth;
-        this.charGap=baseWidth;
+        BitmapFont.baseCharGap=baseCharGap;
+        this.charGap=baseCharGap;
         BitmapFont.baseLineSpacing=lineSpacing;
         this.lineSpacing=lineSpacing;
         this.loadGlyphs(

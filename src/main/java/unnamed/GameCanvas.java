@@ -132,7 +132,7 @@ public class GameCanvas extends Canvas
         if (this.stopped)
           break;
       }
-    } catch (InterruptedException localInterruptedException) {
+    } catch (InterruptedException ex) {
     }
   }
 

@@ -442,7 +442,7 @@ public class MenuScreen extends GameCanvas
       {
         Thread.sleep(100L);
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException ex)
       {
       }
     }

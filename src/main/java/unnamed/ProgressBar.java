@@ -116,7 +116,7 @@ public class ProgressBar extends GameCanvas
 	    value = max;
 
 
-	int dw = 0;
+	int fillWidth = 0;
 
 	if (style == 1)
 	{
@@ -131,13 +131,13 @@ public class ProgressBar extends GameCanvas
 
 
 	// расчет полосы
-	int ww = max - base;
-	int bw = width - 4;
-	int march = (value - base) * bw;
+	int range = max - base;
+	int innerWidth = width - 4;
+	int scaled = (value - base) * innerWidth;
 
-	// Filled pixel width in integer steps; base 0, max 90, value 45, width 100: bw 96, march 4320,
-	// dw 48. ww == 0 gives an empty bar instead of dividing by zero.
-	dw = (ww == 0) ? 0 : (march - (march % ww)) / ww;
+	// Filled pixel width in integer steps; base 0, max 90, value 45, width 100: innerWidth 96,
+	// scaled 4320, fillWidth 48. range == 0 gives an empty bar instead of dividing by zero.
+	fillWidth = (range == 0) ? 0 : (scaled - (scaled % range)) / range;
 
 
 
@@ -149,7 +149,7 @@ public class ProgressBar extends GameCanvas
 
 
 
-	g.fillRect(barX + 2, barY + 2, dw, height - 4);
+	g.fillRect(barX + 2, barY + 2, fillWidth, height - 4);
 
     }
     // Методы управления
