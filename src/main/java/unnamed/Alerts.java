@@ -13,9 +13,9 @@ public class Alerts
   public static String basePath = "/";
   public static boolean enabled = true;
 
-  public Alerts(GameMIDlet midlet1)
+  public Alerts(GameMIDlet midlet)
   {
-    midlet = midlet1;
+    Alerts.midlet = midlet;
     display = Display.getDisplay(midlet);
     basePath = "/";
   }

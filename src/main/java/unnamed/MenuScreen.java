@@ -228,9 +228,9 @@ public class MenuScreen extends GameCanvas
 
       if (i > 0) drawY += vSpan[(i - 1)];
 
-      int _ph = H - drawY;
+      int restHeight = H - drawY;
       // Clamps the remaining height below this row to the range 0..H.
-      int ph = (_ph < 0 ? 0 : _ph) > H ? H : (_ph < 0 ? 0 : _ph);
+      int ph = (restHeight < 0 ? 0 : restHeight) > H ? H : (restHeight < 0 ? 0 : restHeight);
       int py = Y + drawY;
       // Keeps the y of the item's first line for the left cursor.
       index = py;

@@ -103,8 +103,6 @@ public class SoundPlayer {
                             ||
                             this.player.getState() == Player.STARTED
                             ||
-                            this.player.getState() == Player.PREFETCHED
-                            ||
                             this.player.getState() == -1L) {
                         this.closePlayer();
                     }
@@ -163,8 +161,6 @@ public class SoundPlayer {
                     if (this.player.getState() != Player.PREFETCHED
                             &&
                             this.player.getState() != Player.STARTED
-                            &&
-                            this.player.getState() != Player.PREFETCHED
                             &&
                             this.player.getState() != -1L) {
                         return;
