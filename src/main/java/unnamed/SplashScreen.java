@@ -80,11 +80,12 @@ public class SplashScreen extends GameCanvas
         {
           Alerts.showError("imgLogo == null");
         }
-
-        // drawText may leave a narrower clip behind. The logo is centred on width / 2.
-        g.setClip(0, 0, this.width, this.height);
-        if (this.logo != null)
+        else
+        {
+          // drawText may leave a narrower clip behind. The logo is centred on width / 2.
+          g.setClip(0, 0, this.width, this.height);
           g.drawImage(this.logo, this.width / 2, y, Graphics.TOP | Graphics.HCENTER);
+        }
       }
     }
     catch (GameException ex)
